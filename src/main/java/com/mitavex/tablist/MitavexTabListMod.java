@@ -126,6 +126,9 @@ public class MitavexTabListMod {
         if (serverTickCounter % 20 == 0) {
             // Reached only on ticks that passed the 10-tick filter, so this runs every 20 ticks.
             // With an interval of 15 it would run only every 60.
+            if (this.configManager.reloadIfFilesChanged()) {
+                this.syncAll(event.getServer());
+            }
             syncPlayerVisualsIfChanged(event.getServer());
         }
     }

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's Mth (host, not served): the math the mod calls.
+package net.minecraft.util;
+
+public final class Mth {
+    private Mth() {
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static float sin(float value) {
+        return (float) Math.sin(value);
+    }
+}

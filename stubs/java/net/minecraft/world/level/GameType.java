@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's GameType (host, not served).
+package net.minecraft.world.level;
+
+import java.util.Locale;
+
+public enum GameType {
+    SURVIVAL,
+    CREATIVE,
+    ADVENTURE,
+    SPECTATOR;
+
+    public String getName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for NeoForge's ScreenEvent (host, not served): posted after a screen's init.
+package net.neoforged.neoforge.client.event;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.bus.api.Event;
+
+public abstract class ScreenEvent extends Event {
+    private final Screen screen;
+
+    protected ScreenEvent(Screen screen) {
+        this.screen = screen;
+    }
+
+    public Screen getScreen() {
+        return this.screen;
+    }
+
+    public abstract static class Init extends ScreenEvent {
+        private final Consumer<AbstractWidget> add;
+
+        protected Init(Screen screen, Consumer<AbstractWidget> add) {
+            super(screen);
+            this.add = add;
+        }
+
+        public void addListener(AbstractWidget listener) {
+            this.add.accept(listener);
+        }
+
+        public static class Post extends Init {
+            public Post(Screen screen, Consumer<AbstractWidget> add) {
+                super(screen, add);
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for NeoForge's PacketDistributor (host, not served): sends through the loopback.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public final class PacketDistributor {
+    private PacketDistributor() {
+    }
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        NetworkRegistry.toClient(player, payload);
+    }
+}
