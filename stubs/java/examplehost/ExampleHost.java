@@ -85,6 +85,9 @@ public final class ExampleHost {
         FMLEnvironment.dist = dedicated ? Dist.DEDICATED_SERVER : Dist.CLIENT;
         NetworkRegistry.reset();
         NetworkRegistry.dedicated = dedicated;
+        this.minecraft.player = null;
+        this.minecraft.setConnection(null);
+        this.minecraft.gui.setScreen(null);
         ModList.get().add("minecraft", "26.1");
         ModList.get().add("neoforge", "26.1.0");
         ModList.get().add(MitavexTabListMod.MOD_ID, "1.0.0");
@@ -337,7 +340,8 @@ public final class ExampleHost {
             case "group" -> luckPerms.primaryGroup = value;
             case "prefix" -> luckPerms.prefix = value;
             case "suffix" -> luckPerms.suffix = value;
-            case "perm" -> luckPerms.nodes.add(value);
+            case "perm" -> (value.startsWith("-") ? luckPerms.denied : luckPerms.nodes).add(value.replaceFirst("^-", ""));
+            case "member" -> luckPerms.memberOf.add(value);
             case "wallet" -> MitavexWalletService.get().wallets().getWallet(player.getUUID(), player.getGameProfile().name()).setBalance(CurrencyType.NORMAL, Double.parseDouble(value));
             case "vip" -> MitavexWalletService.get().wallets().getWallet(player.getUUID(), player.getGameProfile().name()).setBalance(CurrencyType.VIP, Double.parseDouble(value));
             case "essentials" -> ClientRankState.set(player.getUUID(), new RankView(parts[0], Integer.parseInt(parts[1].replace("#", ""), 16), parts.length > 3 ? parts[3] : "", Integer.parseInt(parts[2])));

@@ -88,9 +88,13 @@ public final class LuckPermsStandIn {
         }));
     }
 
-    /** One player's LuckPerms data: membership of group x also grants the node group.x. */
+    /**
+     * One player's LuckPerms data: membership of group x also grants the node group.x, and a
+     * node set to false (denied) wins over both.
+     */
     public static final class UserData {
         public final Set<String> nodes = new HashSet<>();
+        public final Set<String> denied = new HashSet<>();
         public final Set<String> memberOf = new HashSet<>();
         public String primaryGroup = "default";
         public String prefix;
@@ -103,7 +107,8 @@ public final class LuckPermsStandIn {
         }
 
         boolean has(String node) {
-            return this.nodes.contains(node) || groups().stream().anyMatch(group -> node.equals("group." + group));
+            return !this.denied.contains(node)
+                && (this.nodes.contains(node) || groups().stream().anyMatch(group -> node.equals("group." + group)));
         }
     }
 }

@@ -776,11 +776,12 @@ public class TabAdminEditorScreen extends Screen
         final SDL_DialogFileCallback[] holder = new SDL_DialogFileCallback[1];
         holder[0] = SDL_DialogFileCallback.create((userdata, filelist, filter) ->
         {
-            // filelist is 0 on error, and its first entry is 0 when the user cancels; both give a
-            // null path. The path is copied into a Java string here, inside the callback, before
-            // the hop to the client thread.
+            // filelist is 0 on error, and its first entry is 0 when the user cancels (SDL's zenity
+            // dialog gives an empty entry instead); all give a null path. The path is copied into a
+            // Java string here, inside the callback, before the hop to the client thread.
             long first = filelist == 0L ? 0L : MemoryUtil.memGetAddress(filelist);
-            Path chosen = first == 0L ? null : Path.of(MemoryUtil.memUTF8(first));
+            String picked = first == 0L ? "" : MemoryUtil.memUTF8(first);
+            Path chosen = picked.isEmpty() ? null : Path.of(picked);
             // Native buffers are released and the result applied on the client thread.
             Minecraft.getInstance().execute(() ->
             {
