@@ -37,13 +37,13 @@ class EditorTest extends HostTest {
                 image.setRGB(x, y, noise ? random.nextInt() : 0xFF3366AA);
             }
         }
-        Path file = this.run.resolve(name);
+        Path file = run.resolve(name);
         ImageIO.write(image, "png", file.toFile());
         return file;
     }
 
     private BufferedImage storedAsset(String path) throws Exception {
-        return ImageIO.read(this.run.resolve("config/mitavex_tablist/assets").resolve(path).toFile());
+        return ImageIO.read(run.resolve("config/mitavex_tablist/assets").resolve(path).toFile());
     }
 
     @Test
@@ -107,7 +107,7 @@ class EditorTest extends HostTest {
         assertEquals(List.of(
             "No se pudo subir asset ranks/star.txt: Only PNG assets are allowed for Mitavex TabList.",
             "No se pudo subir asset ../../evil.png: Asset path is outside the Mitavex TabList asset directory."), chat("Admin"));
-        assertFalse(Files.exists(this.run.resolve("config/evil.png")));
+        assertFalse(Files.exists(run.resolve("config/evil.png")));
         assertThrows(IllegalStateException.class, () -> NetworkHandler.sendAssetUpload(new TabAssetUpload("big.png", new byte[256 * 1024 + 1])));
     }
 
@@ -126,7 +126,7 @@ class EditorTest extends HostTest {
         this.host.pick("");
         this.host.click("Upload Right");
         assertTrue(texts(this.host.screenFrame()).contains("Seleccion de imagen cancelada."));
-        this.host.pick(Files.writeString(this.run.resolve("notes.png"), "not an image").toString());
+        this.host.pick(Files.writeString(run.resolve("notes.png"), "not an image").toString());
         this.host.click("Upload Right");
         assertTrue(texts(this.host.screenFrame()).contains("No se pudo preparar la imagen: el archivo no parece ser un PNG valido"));
 
@@ -135,7 +135,7 @@ class EditorTest extends HostTest {
         assertEquals(300, storedAsset("logo.png").getHeight());
         // Noise hardly compresses: at 512 px it is over 256 KB, so a smaller size is sent.
         assertTrue(storedAsset("top-right.png").getWidth() < 512);
-        assertTrue(Files.size(this.run.resolve("config/mitavex_tablist/assets/top-right.png")) <= 256 * 1024);
+        assertTrue(Files.size(run.resolve("config/mitavex_tablist/assets/top-right.png")) <= 256 * 1024);
         assertEquals("logo.png", storedConfig().logo.syncFile);
     }
 

@@ -1,5 +1,6 @@
 package com.mitavex.tablist;
 
+import com.mitavex.tablist.client.TabClientPreferences;
 import com.mitavex.tablist.config.TabConfig;
 import com.mitavex.tablist.config.TabConfigManager;
 
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -19,20 +21,33 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Starts the example host in a fresh run folder before each test, as the README's start does.
+ * Starts the example host before each test, as the README's start does. A test class is one game
+ * install (one JVM, one run folder, as the client keeps its files in static fields); each test
+ * starts from the default server config and client preferences.
  */
 abstract class HostTest {
     @TempDir
-    Path run;
+    static Path run;
     ExampleHost host;
 
     @BeforeEach
-    void startHost() {
-        this.host = new ExampleHost(this.run, false, false);
+    void startHost() throws IOException {
+        Path serverConfig = run.resolve("config/mitavex_tablist");
+        if (Files.exists(serverConfig)) {
+            try (var files = Files.walk(serverConfig)) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        this.host = newHost();
+        TabClientPreferences.reset();
+    }
+
+    ExampleHost newHost() {
+        return new ExampleHost(run, false, false);
     }
 
     Path configFile() {
-        return this.run.resolve("config/mitavex_tablist/tablist.json");
+        return run.resolve("config/mitavex_tablist/tablist.json");
     }
 
     TabConfig storedConfig() {
@@ -57,6 +72,11 @@ abstract class HostTest {
 
     List<String> chat(String player) {
         return this.host.player(player).messages;
+    }
+
+    /** Replies to client commands reach this client's own chat. */
+    List<String> clientChat() {
+        return this.host.minecraft.player.messages;
     }
 
     static <T> List<T> sent(Class<T> type, String to) {

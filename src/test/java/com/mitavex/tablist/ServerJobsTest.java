@@ -26,7 +26,7 @@ class ServerJobsTest extends HostTest {
     @Test
     void startWritesDefaultConfigAndInstallsBundledImages() throws Exception {
         assertEquals("Example Server", storedConfig().headerTitle);
-        Path popup = this.run.resolve("config/mitavex_tablist/assets/popup");
+        Path popup = run.resolve("config/mitavex_tablist/assets/popup");
         for (String name : List.of("server-sync.png", "ranks-icons.png", "daily-event.png", "event.png")) {
             assertTrue(Files.size(popup.resolve(name)) > 0, name);
         }
