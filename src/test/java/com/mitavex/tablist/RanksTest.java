@@ -9,7 +9,6 @@ import com.mitavex.tablist.network.TabDynamicSnapshotPacket;
 
 import examplehost.LuckPermsStandIn;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -114,7 +113,7 @@ class RanksTest extends HostTest {
     }
 
     @Test
-    void walletBalancesShowFormattedInSnapshotAndPanel() {
+    void walletBalancesShowFormattedInSnapshotAndPanel() throws InterruptedException {
         ServerPlayer admin = this.host.join("Admin", 4);
         this.host.set(admin, "wallet", "1234.5");
         this.host.set(admin, "vip", "20");
@@ -123,7 +122,9 @@ class RanksTest extends HostTest {
         assertEquals("1,234.5", values.get("wallet_normal"));
         assertEquals("$20", values.get("vip_coins_formatted"));
         assertEquals("$1,254.5", values.get("wallet_total_formatted"));
-        List<String> panel = new ArrayList<>(texts(this.host.frame(false)));
+        // The panel slides in over 350 ms after each config sync.
+        Thread.sleep(400);
+        List<String> panel = texts(this.host.frame(false));
         assertEquals("1,254.5", panel.get(panel.indexOf("Dinero:") + 1));
     }
 }
