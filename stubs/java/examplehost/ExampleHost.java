@@ -193,6 +193,9 @@ public final class ExampleHost {
     public void run(String command) {
         String input = command.startsWith("/") ? command.substring(1) : command;
         ServerPlayer player = NetworkRegistry.localServerPlayer;
+        if (player == null) {
+            throw new IllegalStateException("no client player: join first, or use `console /...` (always with --dedicated)");
+        }
         boolean client = this.clientCommands.hasRoot(input.split("\\s+")[0]);
         CommandSourceStack source = client
             ? new CommandSourceStack(this.minecraft.player, null, 0)
