@@ -370,7 +370,7 @@ public final class ExampleHost {
 
     /** The editor's file dialog answers on a thread of its own: wait for it once one is pending. */
     private void awaitFileDialog() {
-        long deadline = System.currentTimeMillis() + 5000L;
+        long deadline = System.currentTimeMillis() + 15000L;
         if (!Files.exists(this.pickFile)) {
             return;
         }
