@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -352,8 +353,8 @@ public final class ExampleHost {
         }
     }
 
-    private java.util.Optional<Player> clientEntity(ServerPlayer player) {
-        return java.util.Optional.ofNullable(player == NetworkRegistry.localServerPlayer ? this.minecraft.player : null);
+    private Optional<Player> clientEntity(ServerPlayer player) {
+        return Optional.ofNullable(player == NetworkRegistry.localServerPlayer ? this.minecraft.player : null);
     }
 
     /** Keeps the client's player list in step with the server's, as the player-info packets do. */
