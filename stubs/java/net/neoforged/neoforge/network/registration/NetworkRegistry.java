@@ -33,8 +33,8 @@ public final class NetworkRegistry {
     private NetworkRegistry() {
     }
 
-    static void register(CustomPacketPayload.Type<?> type, StreamCodec<?, ?> codec, IPayloadHandler<?> handler, boolean toClient, String version) {
-        PAYLOADS.put(type.id(), new Registration(codec, handler, toClient, version));
+    static void register(CustomPacketPayload.Type<?> type, StreamCodec<?, ?> codec, IPayloadHandler<?> handler, boolean toClient) {
+        PAYLOADS.put(type.id(), new Registration(codec, handler, toClient));
     }
 
     public static void reset() {
@@ -100,6 +100,6 @@ public final class NetworkRegistry {
     public record Sent(String to, CustomPacketPayload payload) {
     }
 
-    private record Registration(StreamCodec<?, ?> codec, IPayloadHandler<?> handler, boolean toClient, String version) {
+    private record Registration(StreamCodec<?, ?> codec, IPayloadHandler<?> handler, boolean toClient) {
     }
 }
