@@ -175,6 +175,41 @@ class EditorTest extends HostTest {
     }
 
     @Test
+    void buttonsThatRebuildAPageKeepWhatTheUserSet() throws Exception {
+        this.host.join("Admin", 4);
+        this.host.run("/tablist editor");
+        this.host.click("Popup");
+        this.host.click("Popup: ON");
+        this.host.click("Images");
+        this.host.field(1, "marca/logo");
+        this.host.pick(png("some.png", 64, 32, false).toString());
+        this.host.click("Upload Logo");
+        this.host.click("Preset Sunset");
+        this.host.click("Logo Pulse");
+        assertEquals("marca/logo.png", this.host.fields().getFirst().getValue());
+        this.host.click("Ranks");
+        this.host.field(2, "DUENO");
+        this.host.field(6, "1500");
+        this.host.click("Default FX");
+        this.host.click("Mover TAB");
+        GuiGraphicsExtractor.DrawnText title = drawn(this.host.screenFrame(), "Example Server");
+        this.host.drag(title.x(), title.y(), title.x() + 60, title.y() + 40);
+        this.host.click("Guardar");
+        this.host.click("Volver");
+        this.host.click("Save to Server");
+
+        var stored = storedConfig();
+        assertFalse(stored.popups.getFirst().enabled);
+        assertEquals("marca/logo.png", stored.logo.syncFile);
+        assertEquals("#ff9966", stored.accentColor);
+        assertEquals("DUENO", stored.ranks.getFirst().label);
+        assertEquals(1500, stored.ranks.getFirst().weight);
+        assertEquals("heartbeat", stored.ranks.getFirst().iconAnimation);
+        assertEquals(60, stored.layout.tabOffsetX);
+        assertEquals(40, stored.layout.tabOffsetY);
+    }
+
+    @Test
     void smallWindowsScaleAndScrollAndClicksFollowTheLayout() {
         this.host.minecraft.getWindow().width = 320;
         this.host.minecraft.getWindow().height = 200;

@@ -401,6 +401,7 @@ public class TabAdminEditorScreen extends Screen
         // init recreates this button with its new ON/OFF text.
         this.addRenderableWidget(this.createActionButton(this.toggleText("Right Crop", this.workingCopy.rightPanelImage.cropToFit), rightX, y + 58, 190, 20, ButtonTone.TOGGLE, button ->
         {
+            this.saveImageFields();
             this.workingCopy.rightPanelImage.cropToFit = !this.workingCopy.rightPanelImage.cropToFit;
             this.status = "Panel derecho en modo " + (this.workingCopy.rightPanelImage.cropToFit ? "recorte" : "ajuste") + ".";
             this.init();
@@ -410,12 +411,14 @@ public class TabAdminEditorScreen extends Screen
         this.addRenderableWidget(this.createActionButton("Preset Frost", rightX, y + 132, 92, 20, ButtonTone.SECONDARY, button -> this.applyPreset("frost")));
         this.addRenderableWidget(this.createActionButton("Logo Pulse", rightX, y + 194, 92, 20, ButtonTone.GHOST, button ->
         {
+            this.saveImageFields();
             this.workingCopy.logo.animation = "pulse";
             this.status = "Logo animation set to pulse.";
             this.init();
         }));
         this.addRenderableWidget(this.createActionButton("Top Heart", rightX + 98, y + 194, 92, 20, ButtonTone.GHOST, button ->
         {
+            this.saveImageFields();
             this.workingCopy.topRightImage.animation = "heartbeat";
             this.status = "Top image animation set to heartbeat.";
             this.init();
@@ -549,6 +552,7 @@ public class TabAdminEditorScreen extends Screen
         this.addRenderableWidget(this.createActionButton("Upload Icon", rightX, y + 84, 90, 20, ButtonTone.PRIMARY, button -> this.choosePng(this.ninthField, "ranks/" + rank.id + ".png")));
         this.addRenderableWidget(this.createActionButton("Default FX", rightX + 100, y + 84, 90, 20, ButtonTone.GHOST, button ->
         {
+            this.saveRankFields();
             rank.iconAnimation = "heartbeat";
             rank.iconGlow = true;
             this.status = "Rank icon effect set to heartbeat.";
@@ -685,7 +689,6 @@ public class TabAdminEditorScreen extends Screen
         popup.endDate = this.eighthField.getValue().trim();
         popup.priority = this.parseInt(this.ninthField.getValue(), popup.priority);
         popup.image.animation = this.tenthField.getValue().trim();
-        popup.enabled = true;
         // The draft keeps one popup, both in popup and as the only entry of popups. Any further
         // entries in popups are dropped here.
         this.workingCopy.popup = popup;
@@ -711,6 +714,13 @@ public class TabAdminEditorScreen extends Screen
         rank.permissionNodes = this.splitList(this.eighthField.getValue());
         rank.iconSyncFile = this.ninthField.getValue().trim();
         rank.iconTexture = this.tenthField.getValue().trim();
+    }
+
+    void keepTabOffsets(TabConfig.LayoutConfig layout)
+    {
+        // The position screen saved these offsets, so the next save of this draft keeps them.
+        this.workingCopy.layout.tabOffsetX = layout.tabOffsetX;
+        this.workingCopy.layout.tabOffsetY = layout.tabOffsetY;
     }
 
     private void reloadFromState()
@@ -929,6 +939,7 @@ public class TabAdminEditorScreen extends Screen
 
     private void applyPreset(String preset)
     {
+        this.saveImageFields();
         // Unknown names return early, leaving status and widgets unchanged.
         switch (preset)
         {

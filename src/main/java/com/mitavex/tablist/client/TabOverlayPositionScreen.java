@@ -14,7 +14,8 @@ import net.minecraft.network.chat.Component;
 
 /**
  * Moves the TAB list for everyone: the real TAB is drawn on a copy of the synced config, dragging
- * it changes the layout offsets, and Guardar sends the copy to the server like an editor save.
+ * it changes the layout offsets, and Guardar sends the copy to the server like an editor save
+ * and, when opened from the editor, puts the offsets in its draft.
  */
 public class TabOverlayPositionScreen extends Screen {
     private final Screen parent;
@@ -37,6 +38,9 @@ public class TabOverlayPositionScreen extends Screen {
         int y = Math.max(0, height - 28);
         addRenderableWidget(Button.builder(Component.literal("Guardar"), button -> {
             NetworkHandler.sendEditorSave(TabConfigManager.GSON.toJson(TabConfig.sanitize(config)), List.of());
+            if (parent instanceof TabAdminEditorScreen editor) {
+                editor.keepTabOffsets(config.layout);
+            }
             status = "Posicion enviada al servidor.";
         }).bounds(width / 2 - 154, y, 100, 20).build());
         addRenderableWidget(Button.builder(Component.literal("Restablecer"), button -> {
