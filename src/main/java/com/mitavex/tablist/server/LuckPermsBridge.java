@@ -1,9 +1,9 @@
 package com.mitavex.tablist.server;
 
 import java.util.Objects;
+import java.util.function.Function;
 
 import net.luckperms.api.LuckPermsProvider;
-import net.luckperms.api.model.group.Group;
 import net.luckperms.api.model.user.User;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModList;
@@ -19,39 +19,19 @@ public final class LuckPermsBridge {
     }
 
     public static String primaryGroup(ServerPlayer player) {
-        try {
-            User user = user(player);
-            return user == null ? "" : Objects.toString(user.getPrimaryGroup(), "");
-        } catch (Exception | LinkageError ignored) {
-            return "";
-        }
+        return query(player, user -> Objects.toString(user.getPrimaryGroup(), ""), "");
     }
 
     public static String prefix(ServerPlayer player) {
-        try {
-            User user = user(player);
-            return user == null ? "" : Objects.toString(user.getCachedData().getMetaData().getPrefix(), "");
-        } catch (Exception | LinkageError ignored) {
-            return "";
-        }
+        return query(player, user -> Objects.toString(user.getCachedData().getMetaData().getPrefix(), ""), "");
     }
 
     public static String suffix(ServerPlayer player) {
-        try {
-            User user = user(player);
-            return user == null ? "" : Objects.toString(user.getCachedData().getMetaData().getSuffix(), "");
-        } catch (Exception | LinkageError ignored) {
-            return "";
-        }
+        return query(player, user -> Objects.toString(user.getCachedData().getMetaData().getSuffix(), ""), "");
     }
 
     public static boolean hasPermission(ServerPlayer player, String node) {
-        try {
-            User user = user(player);
-            return user != null && user.getCachedData().getPermissionData().checkPermission(node).asBoolean();
-        } catch (Exception | LinkageError ignored) {
-            return false;
-        }
+        return query(player, user -> user.getCachedData().getPermissionData().checkPermission(node).asBoolean(), false);
     }
 
     /**
@@ -59,19 +39,20 @@ public final class LuckPermsBridge {
      * ignoring case.
      */
     public static boolean hasGroup(ServerPlayer player, String group) {
+        return query(player, user -> user.getInheritedGroups(user.getQueryOptions()).stream()
+                .anyMatch(inherited -> inherited.getName().equalsIgnoreCase(group)), false);
+    }
+
+    /**
+     * Runs the query on the player's LuckPerms user, or gives the fallback when there is none or
+     * anything throws.
+     */
+    private static <T> T query(ServerPlayer player, Function<User, T> query, T fallback) {
         try {
             User user = user(player);
-            if (user == null) {
-                return false;
-            }
-            for (Group inherited : user.getInheritedGroups(user.getQueryOptions())) {
-                if (inherited.getName().equalsIgnoreCase(group)) {
-                    return true;
-                }
-            }
-            return false;
+            return user == null ? fallback : query.apply(user);
         } catch (Exception | LinkageError ignored) {
-            return false;
+            return fallback;
         }
     }
 
