@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +56,26 @@ class PopupTest extends HostTest {
         assertEquals(opened, Blaze3D.OPENED.size());
         this.host.tick(1);
         assertNull(openTitle());
+
+        editConfig(config -> config.popups.getFirst().ctaUrl = "https://shop.example/ofertas de hoy");
+        this.host.leave(this.host.player("Bea"));
+        this.host.join("Cai", 0);
+        this.host.tick(1);
+        this.host.click("Abrir shop.example");
+        assertEquals(opened, Blaze3D.OPENED.size());
+        assertNull(openTitle());
+    }
+
+    @Test
+    void aConfigSyncedBeforeThePlayerExistsOpensThePopupOnceItDoes() {
+        this.host.join("Eva", 0);
+        LocalPlayer player = this.host.minecraft.player;
+        this.host.minecraft.player = null;
+        this.host.console("/tablist reload");
+        this.host.tick(1);
+        this.host.minecraft.player = player;
+        this.host.tick(1);
+        assertEquals("Compra en nuestra tienda", openTitle());
     }
 
     @Test

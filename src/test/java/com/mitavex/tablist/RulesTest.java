@@ -84,6 +84,14 @@ class RulesTest extends HostTest {
         assertEquals("Usuario: %player_displayname%", config.rightPanelLines.getFirst().text);
         assertEquals(List.of("owner", "admin", "mod", "helper", "mvpplus", "vipplus", "alpha", "vip", "booster", "special"),
             config.ranks.stream().map(rank -> rank.id).toList());
+
+        TabConfig untitled = TabConfig.createDefault();
+        untitled.popups = new ArrayList<>(List.of(
+            TabConfig.EventPopupConfig.sample("a", null, "", "", "", "", true, "", "", 0),
+            TabConfig.EventPopupConfig.sample("b", "Server-Controlled TAB", "", "", "", "", true, "", "", 0),
+            TabConfig.EventPopupConfig.sample("c", "Daily Event Popup", "", "", "", "", true, "", "", 0)));
+        TabConfig.sanitize(untitled);
+        assertEquals(3, untitled.popups.size());
     }
 
     @Test

@@ -512,8 +512,15 @@ public class TabAdminEditorScreen extends Screen
         this.addRenderableWidget(this.createActionButton("New Rank", rightX, y + 28, 90, 20, ButtonTone.PRIMARY, button ->
         {
             this.saveRankFields();
-            // The id is built from the count: with three ranks, the new one is rank_4.
-            this.workingCopy.ranks.add(TabConfig.RankDefinition.sample("rank_" + (this.workingCopy.ranks.size() + 1), "RANK", "#ffffff", "#44515b", "*", 100, java.util.List.of(), java.util.List.of(), java.util.List.of(), java.util.List.of()));
+            // The id is built from the count: with three ranks, the new one is rank_4, or the next
+            // number that no rank holds yet.
+            List<String> ids = this.workingCopy.ranks.stream().map(definition -> definition.id).toList();
+            int number = this.workingCopy.ranks.size() + 1;
+            while (ids.contains("rank_" + number))
+            {
+                number++;
+            }
+            this.workingCopy.ranks.add(TabConfig.RankDefinition.sample("rank_" + number, "RANK", "#ffffff", "#44515b", "*", 100, java.util.List.of(), java.util.List.of(), java.util.List.of(), java.util.List.of()));
             this.selectedRankIndex = this.workingCopy.ranks.size() - 1;
             this.status = "New rank created.";
             this.init();

@@ -79,11 +79,11 @@ public final class TabEventPopupController {
     public static void onClientTick() {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player == null) {
-            // Leaving the world clears everything, so the next join evaluates a popup again.
+            // Leaving the world clears the session, so the next join evaluates a popup again. A
+            // config synced before the player exists stays pending until it does.
             sessionPopupEvaluated = false;
             sessionPlayerKey = "";
             pendingPopup = null;
-            pendingConfig = null;
             return;
         }
         if (pendingConfig != null) {

@@ -50,9 +50,13 @@ public class TabEventPopupScreen extends Screen {
                     // Locale.ROOT keeps the lowercase scheme check independent of the user's
                     // default locale.
                     String lowerUrl = url.toLowerCase(Locale.ROOT);
-                    // Only http and https links are opened; any other value just closes the popup.
+                    // Only valid http and https links are opened; any other value just closes the
+                    // popup.
                     if (lowerUrl.startsWith("https://") || lowerUrl.startsWith("http://")) {
-                        Blaze3D.openUri(URI.create(url));
+                        try {
+                            Blaze3D.openUri(URI.create(url));
+                        } catch (IllegalArgumentException ignored) {
+                        }
                     }
                     onClose();
                 }));

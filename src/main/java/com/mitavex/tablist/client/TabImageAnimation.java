@@ -10,6 +10,9 @@ import net.minecraft.util.Mth;
  * Draws a texture scaled about the centre of its box, so animated frames can extend past the box.
  */
 public final class TabImageAnimation {
+    // Time is counted from class load: epoch millis as a float would step only every two minutes.
+    private static final long START_MILLIS = System.currentTimeMillis();
+
     private TabImageAnimation() {
     }
 
@@ -75,7 +78,7 @@ public final class TabImageAnimation {
     }
 
     private static float animationValue(String animation, float speed) {
-        float time = (System.currentTimeMillis() / 1000.0F) * speed;
+        float time = ((System.currentTimeMillis() - START_MILLIS) / 1000.0F) * speed;
         return switch (animation) {
             // Result is in 0..1.
             case "pulse" -> 0.5F + (0.5F * Mth.sin(time * 3.5F));

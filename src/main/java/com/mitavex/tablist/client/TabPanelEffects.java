@@ -11,6 +11,9 @@ import net.minecraft.util.Mth;
  * instead of spilling into the colour bits.
  */
 public final class TabPanelEffects {
+    // Time is counted from class load: epoch seconds as a float would step only every two minutes.
+    private static final long START_MILLIS = System.currentTimeMillis();
+
     private TabPanelEffects() {
     }
 
@@ -30,9 +33,9 @@ public final class TabPanelEffects {
             return;
         }
 
-        // Animation phase is wall-clock seconds scaled by speed. Motion is therefore tied to real
-        // time, not to frame rate.
-        float time = System.currentTimeMillis() / 1000.0F * effect.speed;
+        // Animation phase is wall-clock seconds since class load scaled by speed. Motion is
+        // therefore tied to real time, not to frame rate.
+        float time = (System.currentTimeMillis() - START_MILLIS) / 1000.0F * effect.speed;
         switch (effect.preset) {
             case "shimmer" -> renderShimmer(graphics, x, y, width, height, accent, secondary, effect, time);
             case "border_pulse" -> renderBorderPulse(graphics, x, y, width, height, accent, secondary, effect, time);

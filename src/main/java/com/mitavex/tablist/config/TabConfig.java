@@ -58,7 +58,7 @@ public class TabConfig {
 
         List<String> oldTitles = List.of("Server-Controlled TAB", "Ranks, Icons And Branding", "Daily Event Popup");
         for (EventPopupConfig popup : popups) {
-            if (popup == null || !oldTitles.contains(popup.title)) {
+            if (popup == null || popup.title == null || !oldTitles.contains(popup.title)) {
                 return false;
             }
         }
