@@ -133,9 +133,8 @@ public class MitavexTabListMod {
         }
     }
 
-    private void syncPlayerVisualsIfChanged(net.minecraft.server.MinecraftServer server) {
-        java.util.List<TabPlayerVisual> visuals =
-            com.mitavex.tablist.server.ServerSyncBundleFactory.playerVisuals(server, this.configManager.getConfig());
+    private void syncPlayerVisualsIfChanged(MinecraftServer server) {
+        List<TabPlayerVisual> visuals = ServerSyncBundleFactory.playerVisuals(server, this.configManager.getConfig());
         // An unchanged list skips both the display name refresh and the send.
         if (visuals.equals(this.lastPlayerVisuals)) {
             return;
@@ -149,7 +148,7 @@ public class MitavexTabListMod {
         }
     }
 
-    public void reloadAndSync(net.minecraft.server.MinecraftServer server) {
+    public void reloadAndSync(MinecraftServer server) {
         this.configManager.load();
         this.syncAll(server);
     }

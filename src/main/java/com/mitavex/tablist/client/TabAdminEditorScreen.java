@@ -520,7 +520,7 @@ public class TabAdminEditorScreen extends Screen
             {
                 number++;
             }
-            this.workingCopy.ranks.add(TabConfig.RankDefinition.sample("rank_" + number, "RANK", "#ffffff", "#44515b", "*", 100, java.util.List.of(), java.util.List.of(), java.util.List.of(), java.util.List.of()));
+            this.workingCopy.ranks.add(TabConfig.RankDefinition.sample("rank_" + number, "RANK", "#ffffff", "#44515b", "*", 100, List.of(), List.of(), List.of(), List.of()));
             this.selectedRankIndex = this.workingCopy.ranks.size() - 1;
             this.status = "New rank created.";
             this.init();
@@ -699,7 +699,7 @@ public class TabAdminEditorScreen extends Screen
         // The draft keeps one popup, both in popup and as the only entry of popups. Any further
         // entries in popups are dropped here.
         this.workingCopy.popup = popup;
-        this.workingCopy.popups = new java.util.ArrayList<>(java.util.List.of(popup));
+        this.workingCopy.popups = new ArrayList<>(List.of(popup));
     }
 
     private void saveRankFields()
@@ -774,7 +774,7 @@ public class TabAdminEditorScreen extends Screen
 
         // The draft is sanitized again just before it is serialised.
         String configJson = TabConfigManager.GSON.toJson(TabConfig.sanitize(this.workingCopy));
-        NetworkHandler.sendEditorSave(configJson, java.util.List.of());
+        NetworkHandler.sendEditorSave(configJson, List.of());
         // The count is read before the map is cleared, for the status text.
         int uploadCount = this.pendingUploads.size();
         this.pendingUploads.clear();
@@ -1450,7 +1450,7 @@ public class TabAdminEditorScreen extends Screen
     {
         if (this.workingCopy.rightPanelLines == null)
         {
-            this.workingCopy.rightPanelLines = new java.util.ArrayList<>();
+            this.workingCopy.rightPanelLines = new ArrayList<>();
         }
 
         // Inserts right after the selection. With 3 lines and line 1 selected, the new line goes
@@ -1509,7 +1509,7 @@ public class TabAdminEditorScreen extends Screen
     private void applyRightPanelPreset(String preset)
     {
         this.saveGeneralFields();
-        java.util.List<TabConfig.InfoLine> source = switch (preset)
+        List<TabConfig.InfoLine> source = switch (preset)
         {
             case "economy" -> ECONOMY_LINES;
             case "minimal" -> MINIMAL_LINES;
@@ -1582,7 +1582,7 @@ public class TabAdminEditorScreen extends Screen
         this.ensureEditableState();
         if (this.workingCopy.rightPanelLines == null)
         {
-            this.workingCopy.rightPanelLines = new java.util.ArrayList<>();
+            this.workingCopy.rightPanelLines = new ArrayList<>();
         }
 
         // Pads with blank white lines up to count; it never shortens the list.
@@ -1610,9 +1610,9 @@ public class TabAdminEditorScreen extends Screen
         return new TabConfig.InfoLine(text, color);
     }
 
-    private static java.util.List<TabConfig.InfoLine> copyInfoLines(java.util.List<TabConfig.InfoLine> source)
+    private static List<TabConfig.InfoLine> copyInfoLines(List<TabConfig.InfoLine> source)
     {
-        java.util.List<TabConfig.InfoLine> copy = new java.util.ArrayList<>();
+        List<TabConfig.InfoLine> copy = new ArrayList<>();
         for (TabConfig.InfoLine line : source)
         {
             // Uses fresh InfoLine objects, so edits to the copy never reach the source list.
@@ -1629,7 +1629,7 @@ public class TabAdminEditorScreen extends Screen
         TabConfig.sanitize(this.workingCopy);
         if (this.workingCopy.ranks == null)
         {
-            this.workingCopy.ranks = new java.util.ArrayList<>();
+            this.workingCopy.ranks = new ArrayList<>();
         }
 
         if (this.workingCopy.defaultRank == null)
@@ -1652,7 +1652,7 @@ public class TabAdminEditorScreen extends Screen
 
         if (this.workingCopy.popups == null)
         {
-            this.workingCopy.popups = new java.util.ArrayList<>();
+            this.workingCopy.popups = new ArrayList<>();
         }
 
         if (this.workingCopy.popup == null)

@@ -284,8 +284,8 @@ public class TabConfig {
         // Every text is lowercased and prefixed with "|". For example, ["User: A", "HP: 20"]
         // becomes "|user: a|hp: 20". A null line or text adds an empty segment.
         String joined = lines.stream()
-            .map(line -> line == null ? "" : java.util.Objects.toString(line.text, ""))
-            .reduce("", (left, right) -> left + "|" + right.toLowerCase(java.util.Locale.ROOT));
+            .map(line -> line == null ? "" : Objects.toString(line.text, ""))
+            .reduce("", (left, right) -> left + "|" + right.toLowerCase(Locale.ROOT));
         return joined.contains("user:")
             && joined.contains("group:")
             && joined.contains("hp:")
@@ -373,7 +373,7 @@ public class TabConfig {
         private static String normalizeRightPanelStyle(String raw) {
             // Matching ignores case and surrounding whitespace. Any unknown style falls back to
             // "glass".
-            String style = safeText(raw, "glass").trim().toLowerCase(java.util.Locale.ROOT);
+            String style = safeText(raw, "glass").trim().toLowerCase(Locale.ROOT);
             return switch (style) {
                 case "glass", "compact", "premium", "minimal" -> style;
                 default -> "glass";
@@ -451,7 +451,7 @@ public class TabConfig {
          */
         public static PanelImageConfig sanitize(PanelImageConfig raw) {
             PanelImageConfig config = raw == null ? new PanelImageConfig() : raw;
-            config.texture = java.util.Objects.toString(config.texture, "");
+            config.texture = Objects.toString(config.texture, "");
             config.syncFile = normalizeAssetPath(config.syncFile);
             // 0 becomes 32. Values below 8 are raised to 8, so 5 and -20 both become 8.
             config.width = Math.max(8, config.width == 0 ? 32 : config.width);
@@ -598,9 +598,9 @@ public class TabConfig {
             popup.subtitle = safeText(popup.subtitle, "Available on login");
             popup.closeLabel = safeText(popup.closeLabel, "Close");
             popup.ctaLabel = safeText(popup.ctaLabel, "Open");
-            popup.ctaUrl = java.util.Objects.toString(popup.ctaUrl, "").trim();
-            popup.startDate = java.util.Objects.toString(popup.startDate, "").trim();
-            popup.endDate = java.util.Objects.toString(popup.endDate, "").trim();
+            popup.ctaUrl = Objects.toString(popup.ctaUrl, "").trim();
+            popup.startDate = Objects.toString(popup.startDate, "").trim();
+            popup.endDate = Objects.toString(popup.endDate, "").trim();
             popup.panelEffect = VisualEffectConfig.sanitize(popup.panelEffect, VisualEffectConfig.createDefaultPopup());
             popup.image = PanelImageConfig.sanitize(popup.image);
             return popup;
@@ -679,12 +679,12 @@ public class TabConfig {
 
             rank.id = safeText(rank.id, fallbackPlayerRank ? "player" : "rank");
             // A missing label is built from the id. For example, id "vip" gives "VIP".
-            rank.label = safeText(rank.label, rank.id.toUpperCase(java.util.Locale.ROOT));
+            rank.label = safeText(rank.label, rank.id.toUpperCase(Locale.ROOT));
             rank.color = safeText(rank.color, "#ffffff");
             rank.badgeColor = safeText(rank.badgeColor, "#44515b");
             // The glyph fallback is "." for every rank, whatever fallbackPlayerRank says.
             rank.iconGlyph = safeText(rank.iconGlyph, ".");
-            rank.iconTexture = java.util.Objects.toString(rank.iconTexture, "");
+            rank.iconTexture = Objects.toString(rank.iconTexture, "");
             rank.iconSyncFile = normalizeAssetPath(rank.iconSyncFile);
             rank.iconAnimation = normalizeAnimation(rank.iconAnimation);
             rank.iconAnimationSpeed = clampFloat(rank.iconAnimationSpeed, 0.2f, 4.0f, 1.0f);
@@ -759,7 +759,7 @@ public class TabConfig {
         if (raw == null) {
             return "none";
         }
-        String normalized = raw.trim().toLowerCase(java.util.Locale.ROOT);
+        String normalized = raw.trim().toLowerCase(Locale.ROOT);
         // Matching ignores case. Any unknown name becomes "none".
         return switch (normalized) {
             case "pulse", "heartbeat" -> normalized;
@@ -771,7 +771,7 @@ public class TabConfig {
         if (raw == null) {
             return "none";
         }
-        String normalized = raw.trim().toLowerCase(java.util.Locale.ROOT);
+        String normalized = raw.trim().toLowerCase(Locale.ROOT);
         return switch (normalized) {
             case "shimmer", "border_pulse", "scanlines", "aurora" -> normalized;
             default -> "none";
@@ -782,7 +782,7 @@ public class TabConfig {
         if (raw == null) {
             return "none";
         }
-        String normalized = raw.trim().toLowerCase(java.util.Locale.ROOT);
+        String normalized = raw.trim().toLowerCase(Locale.ROOT);
         return switch (normalized) {
             case "float", "heartbeat" -> normalized;
             default -> "none";
