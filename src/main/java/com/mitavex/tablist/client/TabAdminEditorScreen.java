@@ -882,7 +882,7 @@ public class TabAdminEditorScreen extends Screen
         int height = source.getHeight();
         // The scale never exceeds 1, so small images are not enlarged. For example, 2000 × 1000 at
         // 512 gives 0.256 and a result of 512 × 256.
-        double scale = Math.min(1.0D, (double)maxDimension / (double)Math.max(width, height));
+        double scale = Math.min(1.0D, (double)maxDimension / Math.max(width, height));
         // The 1-pixel floor keeps very thin images valid. At 4000 × 2 and a 512 limit, the height
         // scales to 0.512, which rounds to 1; at 4000 × 1 it scales to 0.128, rounds to 0 and is
         // raised to 1.

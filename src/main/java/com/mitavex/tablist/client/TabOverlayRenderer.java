@@ -765,7 +765,7 @@ public final class TabOverlayRenderer {
             String fitted = trim(font, safe, (int) (width / textScale));
             graphics.pose().pushMatrix();
             // The (1 - scale) * 4 offset keeps shrunk text vertically centred on the 8 px line.
-            graphics.pose().translate((float) x, y + (1.0F - textScale) * 4.0F);
+            graphics.pose().translate(x, y + (1.0F - textScale) * 4.0F);
             graphics.pose().scale(textScale, textScale);
             graphics.text(font, fitted, 0, 0, color, shadow);
             graphics.pose().popMatrix();

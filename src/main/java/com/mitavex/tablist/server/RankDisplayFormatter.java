@@ -2,12 +2,9 @@ package com.mitavex.tablist.server;
 
 import com.mitavex.tablist.config.TabConfig;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 
 public final class RankDisplayFormatter {
     private RankDisplayFormatter() {
@@ -27,8 +24,8 @@ public final class RankDisplayFormatter {
             return prefix;
         }
 
-        prefix.append(Component.literal(glyph + " ").withStyle((UnaryOperator<Style>) style -> style.withColor(parseColor(rank.color, 0xFFFFFFFF))));
-        prefix.append(Component.literal("[" + rank.label + "]").withStyle((UnaryOperator<Style>) style -> style
+        prefix.append(Component.literal(glyph + " ").withStyle(style -> style.withColor(parseColor(rank.color, 0xFFFFFFFF))));
+        prefix.append(Component.literal("[" + rank.label + "]").withStyle(style -> style
                 .withColor(parseColor(rank.badgeColor, 0xFF44515B))
                 .withBold(true)));
         return prefix;
