@@ -372,7 +372,7 @@ public final class TabOverlayRenderer {
         String subtitle = headerSubtitle(client, config, total);
         // A lone title sits at +14. With a subtitle, the title moves to +9 and the subtitle goes
         // 12 px below it.
-        int titleLineY = subtitle.isBlank() ? centerY + 14 : centerY + 19 - 10;
+        int titleLineY = subtitle.isBlank() ? centerY + 14 : centerY + 9;
         drawFittedText(graphics, font, headerTitle(client, config, total), titleX, titleLineY, titleWidth, TEXT, true);
         if (!subtitle.isBlank()) {
             drawFittedText(graphics, font, subtitle, titleX, titleLineY + 12, titleWidth, withAlpha(secondary, 235), false);

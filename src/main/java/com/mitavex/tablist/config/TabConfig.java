@@ -159,8 +159,8 @@ public class TabConfig {
         if (isOldDefaultPopups(raw.popups)) {
             raw.popups = createDefaultPopups();
         }
-        // Runs after line 136, so the single popup is already sanitized when it is used as a
-        // fallback.
+        // Runs after raw.popup is sanitized above, so the single popup is already sanitized when it
+        // is used as a fallback.
         raw.popups = sanitizePopups(raw.popup, raw.popups);
         // true selects the player-style fallback identity, with id "player" and label "PLAYER".
         raw.defaultRank = RankDefinition.sanitize(raw.defaultRank, true);

@@ -37,7 +37,7 @@ public final class TabConfigSyncPacket implements CustomPacketPayload {
         for (int index = 0; index < assetCount; index++) {
             // Each asset has a key of up to 32,767 chars, a hash of up to 128 and data of up to
             // 256 KiB. An empty array, as made by withoutData, decodes fine.
-            assets.add(new TabSyncAsset(buf.readUtf(Short.MAX_VALUE), buf.readUtf(128), buf.readByteArray(256 * 1024)));
+            assets.add(new TabSyncAsset(buf.readUtf(Short.MAX_VALUE), buf.readUtf(128), buf.readByteArray(TabConfigManager.MAX_SYNC_ASSET_BYTES)));
         }
 
         List<TabPlayerVisual> playerVisuals = new ArrayList<>();
