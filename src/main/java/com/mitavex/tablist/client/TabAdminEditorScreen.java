@@ -169,7 +169,7 @@ public class TabAdminEditorScreen extends Screen
         this.selectedLineIndex = 0;
     }
 
-    private static TabConfig freshWorkingCopy()
+    static TabConfig freshWorkingCopy()
     {
         // Serialising the live config and parsing it back gives the editor its own object graph.
         // Edits touch only this copy, and TabClientState's config is left as it is. sanitize then

@@ -30,7 +30,7 @@ public class TabOverlayPositionScreen extends Screen {
     public TabOverlayPositionScreen(Screen parent) {
         super(Component.literal("Mover TAB global"));
         this.parent = parent;
-        this.config = TabConfig.sanitize(TabConfigManager.GSON.fromJson(TabConfigManager.GSON.toJson(TabClientState.getConfig()), TabConfig.class));
+        this.config = TabAdminEditorScreen.freshWorkingCopy();
     }
 
     @Override
